@@ -115,7 +115,7 @@ open class EltetorAd(private val adUnitId: String,
                     headers = HttpDefaults.jsonHeaders
                 )
                 if (httpResponse.statusCode == 200) {
-                    val vastResponse = httpResponse.body as VastResponseBody?
+                    val vastResponse = httpResponse.value as VastResponseBody?
                     val vastUrl = vastResponse?.url
                     if (vastUrl == null) {
                         notifyLoadFailed("VAST URL is null", 6)
@@ -246,14 +246,14 @@ open class EltetorAd(private val adUnitId: String,
                 PlayerEvent.PlayerEventType.AD_VIDEO_START -> {
                     AdEvents.adEventBus.emit(eltetorAd.hashCode(), AdEvent(AdEvent.AdEventType.AD_VIDEO_STARTED))
                 }
-                PlayerEvent.PlayerEventType.AD_CLICKTHRU -> {
+                PlayerEvent.PlayerEventType.AD_CLICK_THRU -> {
                     if (eltetorAd.showing) {
                         AdEvents.adEventBus.emit(eltetorAd.hashCode(), AdEvent(AdEvent.AdEventType.AD_CLICKED))
                     } else {
                         eltetorAd.notifyLoadFailed(autoplayWarning("AdClickThru"), 6)
                     }
                 }
-                PlayerEvent.PlayerEventType.AD_CLOSE -> {
+                PlayerEvent.PlayerEventType.PLAYER_USER_CLOSE -> {
                     AdEvents.adEventBus.emit(eltetorAd.hashCode(), AdEvent(AdEvent.AdEventType.AD_CLOSED))
                 }
                 PlayerEvent.PlayerEventType.AD_IMPRESSION -> {
@@ -272,7 +272,7 @@ open class EltetorAd(private val adUnitId: String,
                 PlayerEvent.PlayerEventType.AD_STOPPED -> {
                     if (eltetorAd.showing) {
                         // A stop after a start emits nothing here; the close is reported through
-                        // AD_CLOSE.
+                        // PLAYER_USER_CLOSE.
                         if (!eltetorAd.started) {
                             eltetorAd.notifyShowFailed("Ad stopped without emitting AdStarted event")
                         }

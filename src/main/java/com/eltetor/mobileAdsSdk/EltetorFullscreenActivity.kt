@@ -44,7 +44,7 @@ class EltetorFullscreenActivity : Activity() {
     // With no registered WebView there is nothing to show. Failure is reported on the bus and the
     // activity closes before any observer is registered.
     if (adWebView == null) {
-      AdEvents.bus.publish(adHashCode, AdEvent(AdEventType.AD_SHOW_FAILED,
+      AdEvents.adEventBus.emit(adHashCode, AdEvent(AdEventType.AD_SHOW_FAILED,
           "Cannot show ${type?.lowercase(Locale.getDefault())} ad, WebView is null"))
       adWebView?.destroy()
       finish()
@@ -71,9 +71,9 @@ class EltetorFullscreenActivity : Activity() {
           or View.SYSTEM_UI_FLAG_FULLSCREEN)
     }
 
-    AdEvents.bus.publish(adHashCode, AdEvent(AdEventType.AD_OPENED))
-    AdEventDispatcher.playerEvents.register(adHashCode, playerEventObserver)
-    AdEvents.bus.register(adHashCode, adEventObserver)
+    AdEvents.adEventBus.emit(adHashCode, AdEvent(AdEventType.AD_OPENED))
+    AdEventDispatcher.playerEventBus.observe(adHashCode, playerEventObserver)
+    AdEvents.adEventBus.observe(adHashCode, adEventObserver)
 
     // A local copy gives a smart cast, since adWebView is a mutable property.
     val webView = adWebView
@@ -93,11 +93,11 @@ class EltetorFullscreenActivity : Activity() {
       }
       PlayerEventType.AD_CLICK_THRU -> {
         // A blank click URL is only logged, and the ad stays on screen.
-        if (event.url.isNullOrBlank()) {
-          BMALog.e(TAG, "Click url is null or empty: ${event.url}")
+        if (event.message.isNullOrBlank()) {
+          BMALog.e(TAG, "Click url is null or empty: ${event.message}")
         } else {
           val openInBrowserIntent = CustomTabsIntent.Builder().build()
-          openInBrowserIntent.launchUrl(this, Uri.parse(event.url))
+          openInBrowserIntent.launchUrl(this, Uri.parse(event.message))
         }
       }
       else -> { }
@@ -117,8 +117,8 @@ class EltetorFullscreenActivity : Activity() {
   override fun onDestroy() {
     super.onDestroy()
     if (adHashCode != -1) {
-      AdEventDispatcher.playerEvents.unregister(adHashCode, playerEventObserver)
-      AdEvents.bus.unregister(adHashCode, adEventObserver)
+      AdEventDispatcher.playerEventBus.removeObserver(adHashCode, playerEventObserver)
+      AdEvents.adEventBus.removeObserver(adHashCode, adEventObserver)
     }
 
     // Setting the field to null makes later destroy calls from the observers no-ops.

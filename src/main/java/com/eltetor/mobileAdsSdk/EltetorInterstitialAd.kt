@@ -20,13 +20,13 @@ class EltetorInterstitialAd(adUnitId: String, context: Context): EltetorAd(adUni
 
     override fun onAdImpression(adUnitId: String) {}
 
-    override fun onAdLoadFailed(adUnitId: String, error: String?) {}
+    override fun onAdLoadFailed(adUnitId: String, error: String) {}
 
     override fun onAdLoaded(adUnitId: String) {}
 
     override fun onAdOpened(adUnitId: String) {}
 
-    override fun onAdShowFailed(adUnitId: String, error: String?) {}
+    override fun onAdShowFailed(adUnitId: String, error: String) {}
 
     override fun onAdStarted(adUnitId: String) {}
 

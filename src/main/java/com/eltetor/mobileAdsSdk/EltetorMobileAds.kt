@@ -30,10 +30,10 @@ object EltetorMobileAds {
 
     @JvmField
     var initialized: Boolean = false
-    private var adapterVersion: String? = null
-    private var packageName: String? = null
+    internal var adapterVersion: String? = null
+    internal var packageName: String? = null
     private var appName: String? = null
-    private var deviceInfo: DeviceInfo? = null
+    internal var deviceInfo: DeviceInfo? = null
     lateinit var httpClient: HttpClient
     private var debugLogChecked = false
 

@@ -37,9 +37,9 @@ internal class PlayerJSInterface(private val subjectId: Int) {
             BMALog.d("BMAS", "AdLoaded", "Player Events")
             // For this and the other argument-less callbacks, the event type carries the whole
             // signal and the payload is null.
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
-                PlayerEvent(PlayerEvent.PlayerEventType.AD_LOADED, null)
+                PlayerEvent(PlayerEvent.PlayerEventType.PLAYER_READY, null)
             )
         } catch (error: Exception) {
             BMALog.w("BMAS", "onAdLoaded", throwable = error)
@@ -63,7 +63,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
             BMALog.d("BMAS", "AdClickThru($url)", "Player Events")
             // url is nullable and is forwarded unchanged as the payload, so subscribers can
             // receive a click with a null url.
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_CLICK_THRU, url)
             )
@@ -90,7 +90,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
             BMALog.d("BMAS", "AdError: $message; StackTrace:\n $stackTrace", "Player Events")
             // Only message becomes the payload. stackTrace goes to the debug log and is not
             // dispatched.
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_ERROR, message)
             )
@@ -112,7 +112,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdStarted() {
         try {
             BMALog.d("BMAS", "AdStarted", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_STARTED, null)
             )
@@ -136,7 +136,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
             BMALog.d("BMAS", "AllAdsCompleted", "Player Events")
             // This sends ALL_ADS_COMPLETED, a different event type from the AD_VIDEO_COMPLETE sent
             // by onAdVideoComplete, so subscribers see the two separately.
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.ALL_ADS_COMPLETED, null)
             )
@@ -158,7 +158,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdsManagerLoaded() {
         try {
             BMALog.d("BMAS", "AdsManagerLoaded", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.ADS_MANAGER_LOADED, null)
             )
@@ -180,7 +180,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onPlayerUserClose() {
         try {
             BMALog.d("BMAS", "PlayerUserClose", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.PLAYER_USER_CLOSE, null)
             )
@@ -204,7 +204,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdVideoComplete() {
         try {
             BMALog.d("BMAS", "AdVideoComplete", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_VIDEO_COMPLETE, null)
             )
@@ -226,7 +226,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdVideoFirstQuartile() {
         try {
             BMALog.d("BMAS", "AdVideoFirstQuartile", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_VIDEO_FIRST_QUARTILE, null)
             )
@@ -248,7 +248,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdVideoMidpoint() {
         try {
             BMALog.d("BMAS", "AdVideoMidpoint", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_VIDEO_MIDPOINT, null)
             )
@@ -271,7 +271,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
         try {
             BMALog.d("BMAS", "onAdPlaying", "Player Events")
             // AD_PLAYING is a separate event type from the AD_STARTED sent by onAdStarted.
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_PLAYING, null)
             )
@@ -293,7 +293,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdPaused() {
         try {
             BMALog.d("BMAS", "onAdPaused", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_PAUSED, null)
             )
@@ -317,7 +317,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
             BMALog.d("BMAS", "onAdVolumeChange volume: $volume", "Player Events")
             // The payload is text, so the volume is sent as its decimal string; for example, 75
             // becomes "75", and subscribers must parse it back.
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_VOLUME_CHANGE, volume.toString())
             )
@@ -339,7 +339,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdVideoThirdQuartile() {
         try {
             BMALog.d("BMAS", "AdVideoThirdQuartile", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_VIDEO_THIRD_QUARTILE, null)
             )
@@ -361,7 +361,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
     fun onAdImpression() {
         try {
             BMALog.d("BMAS", "AdImpression", "Player Events")
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.AD_IMPRESSION, null)
             )
@@ -407,7 +407,7 @@ internal class PlayerJSInterface(private val subjectId: Int) {
             BMALog.d("BMAS", "onPlayerVersion: $version", "Player Events")
             // Unlike latencyLog, the version is both logged and sent to subscribers as the
             // payload.
-            AdEventDispatcher.shared.sendEvent(
+            AdEventDispatcher.playerEventBus.emit(
                 subjectId,
                 PlayerEvent(PlayerEvent.PlayerEventType.PLAYER_VERSION, version)
             )
