@@ -105,15 +105,17 @@ open class EltetorAd(private val adUnitId: String,
         val deviceInfo = EltetorMobileAds.deviceInfo!!
         val adRequest = AdRequest(adUnitId, adapterVersion, appVersion, packageName, deviceInfo)
 
-        // The request runs off the main thread; the web view is only built back on
-        // Dispatchers.Main, as Android requires for WebView.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Only the request runs off the main thread; the load flags, the events and the web view
+        // stay on Dispatchers.Main, as Android requires for WebView.
+        CoroutineScope(Dispatchers.Main).launch {
             try {
-                val httpResponse = EltetorMobileAds.httpClient.post(
-                    url = "https://server.example/vast/ad",
-                    body = adRequest,
-                    headers = HttpDefaults.jsonHeaders
-                )
+                val httpResponse = withContext(Dispatchers.IO) {
+                    EltetorMobileAds.httpClient.post(
+                        url = "https://server.example/vast/ad",
+                        body = adRequest,
+                        headers = HttpDefaults.jsonHeaders
+                    )
+                }
                 if (httpResponse.statusCode == 200) {
                     val vastResponse = httpResponse.value as VastResponseBody?
                     val vastUrl = vastResponse?.url
@@ -127,12 +129,13 @@ open class EltetorAd(private val adUnitId: String,
                             val webView = AdWebView(context, PlayerJSInterface(this@EltetorAd.hashCode()), vastUrl, isRewarded, this@EltetorAd.hashCode())
                             BMALog.d("BMAS", "cached webView ${this@EltetorAd.hashCode()}", "WebViewCacheService")
                             // Stale entries are pruned before the new web view is stored under
-                            // this ad's key.
+                            // this ad's key; a web view from an earlier load that was never shown
+                            // is destroyed.
                             AdViewRegistry.removeStaleEntries()
                             AdViewRegistry.webViews.put(
                                 this@EltetorAd.hashCode(),
                                 AdViewRegistry.CachedWebView(webView, WeakReference(this@EltetorAd))
-                            )
+                            )?.webView?.destroy()
                         }
                     }
                 } else if (httpResponse.statusCode == 204) {
@@ -142,7 +145,7 @@ open class EltetorAd(private val adUnitId: String,
                     )
                 } else {
                     val errorMessage = "Response code: ${httpResponse.statusCode}; Message: ${httpResponse.message}"
-                    if (httpResponse.statusCode / 100 < 1 && httpResponse.statusCode / 100 > 3) {
+                    if (httpResponse.statusCode / 100 < 1 || httpResponse.statusCode / 100 > 3) {
                         notifyLoadFailed(errorMessage, 5)
                     } else {
                         notifyLoadFailed(errorMessage, 4)
@@ -254,6 +257,8 @@ open class EltetorAd(private val adUnitId: String,
                     }
                 }
                 PlayerEvent.PlayerEventType.PLAYER_USER_CLOSE -> {
+                    eltetorAd.showing = false
+                    eltetorAd.started = false
                     AdEvents.adEventBus.emit(eltetorAd.hashCode(), AdEvent(AdEvent.AdEventType.AD_CLOSED))
                 }
                 PlayerEvent.PlayerEventType.AD_IMPRESSION -> {
@@ -342,10 +347,6 @@ open class EltetorAd(private val adUnitId: String,
                     adListener.onAdOpened(eltetorAd.adUnitId)
                 }
                 AdEvent.AdEventType.AD_CLOSED -> {
-                    // On close the show state is reset here, in the listener path, so it happens
-                    // only when a listener has been set.
-                    eltetorAd.showing = false
-                    eltetorAd.started = false
                     BMALog.i("BMAS", "${eltetorAd.unitLabel} ${eltetorAd.adType} ad closed")
                     adListener.onAdClosed(eltetorAd.adUnitId)
                 }

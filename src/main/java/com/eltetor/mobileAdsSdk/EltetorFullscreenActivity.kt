@@ -39,7 +39,7 @@ class EltetorFullscreenActivity : Activity() {
     val type = intent.getStringExtra("AD_TYPE")
     // -1 is the fallback when the extra is absent; onDestroy reads it as "nothing was registered".
     adHashCode = intent.getIntExtra("AD_OBJECT_HASH_CODE", -1)
-    adWebView = AdViewRegistry.webViews.fetch(adHashCode)
+    adWebView = AdViewRegistry.remove(adHashCode)
 
     // With no registered WebView there is nothing to show. Failure is reported on the bus and the
     // activity closes before any observer is registered.

@@ -261,7 +261,7 @@ object EltetorMobileAds {
                 } else {
                     updateError = "Initialization failed. Response code: ${response.statusCode}; Message: ${response.message};"
                     completeInitialization(listener, updateError)
-                    if (response.statusCode / 100 < 1 && response.statusCode / 100 > 3) {
+                    if (response.statusCode / 100 < 1 || response.statusCode / 100 > 3) {
                         BMALog.e(TAG, updateError)
                     } else {
                         BMALog.w(TAG, updateError)

@@ -5,8 +5,12 @@ import android.media.AudioManager
 import android.net.Uri
 import android.provider.Settings
 import android.view.ViewGroup
+import com.eltetor.adserver.AdServerStub
 import com.eltetor.mobileAdsSdk.internal.AdViewRegistry
+import com.eltetor.mobileAdsSdk.internal.AdWebView
+import com.eltetor.mobileAdsSdk.player.PlayerJSInterface
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -23,6 +27,8 @@ class ShowAdTest {
     private val app = RuntimeEnvironment.getApplication()
     private val listener = RecordingListener()
     private lateinit var ad: EltetorRewardedAd
+    private lateinit var webView: AdWebView
+    private lateinit var player: PlayerJSInterface
 
     @Before
     fun initialize() {
@@ -32,6 +38,8 @@ class ShowAdTest {
     /** Loads an ad, shows it, and builds the activity from the intent that showAd started. */
     private fun showAd(): EltetorFullscreenActivity {
         ad = loadRewardedAd(listener)
+        webView = AdViewRegistry.webViews.fetch(ad.hashCode())!!
+        player = playerOf(ad)
         ad.showAd()
         val intent = shadowOf(app).nextStartedActivity
         val activity = Robolectric.buildActivity(EltetorFullscreenActivity::class.java, intent).setup().get()
@@ -42,8 +50,7 @@ class ShowAdTest {
     @Test
     fun aShownAdReportsWhatThePlayerDoes() {
         val activity = showAd()
-        val player = playerOf(ad)
-        assertSame(AdViewRegistry.webViews.fetch(ad.hashCode()), activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertSame(webView, activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
 
         player.onAdStarted()
         player.onAdImpression()
@@ -58,11 +65,11 @@ class ShowAdTest {
     @Test
     fun aClickThroughOpensItsUrl() {
         showAd()
-        playerOf(ad).onAdClickThru(" ")
+        player.onAdClickThru(" ")
         idleMainUntil("onAdClicked") { "clicked" in listener.heard }
         assertNull(shadowOf(app).nextStartedActivity)
 
-        playerOf(ad).onAdClickThru("https://advertiser.example/offer")
+        player.onAdClickThru("https://advertiser.example/offer")
         idleMainUntil("onAdClicked") { listener.heard.count { it == "clicked" } == 2 }
 
         val opened = shadowOf(app).nextStartedActivity
@@ -73,11 +80,21 @@ class ShowAdTest {
     @Test
     fun aPlayerErrorEndsTheShow() {
         val activity = showAd()
-        playerOf(ad).onAdError("media failed", "")
+        player.onAdError("media failed", "")
         idleMainUntil("onAdShowFailed") { listener.heard.any { it.startsWith("show failed") } }
 
         assertEquals("show failed: Error message: media failed", listener.heard.last())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aLoadThatFailsDuringTheShowLeavesTheShownAdAlone() {
+        showAd()
+        AdServerStub.adUnits -= "rewarded-unit"
+        ad.loadAd()
+        idleMainUntil("onAdLoadFailed") { listener.heard.any { it.startsWith("load failed") } }
+
+        assertFalse(shadowOf(webView).wasDestroyCalled())
     }
 
     @Test
@@ -100,7 +117,6 @@ class ShowAdTest {
         val audioManager = app.getSystemService(AudioManager::class.java)
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
         showAd()
-        val webView = AdViewRegistry.webViews.fetch(ad.hashCode())
         assertEquals("javascript:SetMuted(true);", shadowOf(webView).lastLoadedUrl)
 
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
