@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import androidx.lifecycle.Observer
 import com.eltetor.mobileAdsSdk.internal.AdEvent
 import com.eltetor.mobileAdsSdk.internal.AdEventDispatcher
@@ -84,13 +85,13 @@ open class EltetorAd(private val adUnitId: String,
         loading = true
 
         if (!EltetorMobileAds.initialized) {
-            notifyLoadFailed("Sample SDK is not initialized. Cannot load ${adType.lowercase(Locale.getDefault())} ad.", 4)
+            notifyLoadFailed("Sample SDK is not initialized. Cannot load ${adType.lowercase(Locale.getDefault())} ad.", Log.INFO)
             return
         }
 
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
-            notifyLoadFailed("Android API $sdkInt is not supported. Minimum supported API level is 21", 4)
+            notifyLoadFailed("Android API $sdkInt is not supported. Minimum supported API level is 21", Log.INFO)
             return
         }
 
@@ -117,10 +118,10 @@ open class EltetorAd(private val adUnitId: String,
                     )
                 }
                 if (httpResponse.statusCode == 200) {
-                    val vastResponse = httpResponse.value as VastResponseBody?
+                    val vastResponse = httpResponse.value
                     val vastUrl = vastResponse?.url
                     if (vastUrl == null) {
-                        notifyLoadFailed("VAST URL is null", 6)
+                        notifyLoadFailed("VAST URL is null", Log.ERROR)
                     } else {
                         BMALog.i("BMAS", "$unitLabel $adType ad VAST URL request succeed")
                         withContext(Dispatchers.Main) {
@@ -141,20 +142,20 @@ open class EltetorAd(private val adUnitId: String,
                 } else if (httpResponse.statusCode == 204) {
                     notifyLoadFailed(
                         "No ads available. Response code: ${httpResponse.statusCode}; Message: ${httpResponse.message}",
-                        4
+                        Log.INFO
                     )
                 } else {
                     val errorMessage = "Response code: ${httpResponse.statusCode}; Message: ${httpResponse.message}"
                     if (httpResponse.statusCode / 100 < 1 || httpResponse.statusCode / 100 > 3) {
-                        notifyLoadFailed(errorMessage, 5)
+                        notifyLoadFailed(errorMessage, Log.WARN)
                     } else {
-                        notifyLoadFailed(errorMessage, 4)
+                        notifyLoadFailed(errorMessage, Log.INFO)
                     }
 
                 }
             } catch (e: Throwable) {
                 // An exception occurred
-                notifyLoadFailed("Error message: ${e.message}", 6)
+                notifyLoadFailed("Error message: ${e.message}", Log.ERROR)
             }
         }
     }
@@ -194,10 +195,10 @@ open class EltetorAd(private val adUnitId: String,
     }
 
     /**
-     * Defaults to 4. It cancels the timeout and drops any cached web view, so a PLAYER_READY that
-     * arrives later is ignored because loading is false.
+     * Defaults to Log.INFO. It cancels the timeout and drops any cached web view, so a PLAYER_READY
+     * that arrives later is ignored because loading is false.
      */
-    fun notifyLoadFailed(errorMessage: String, errorCode: Int = 4) {
+    fun notifyLoadFailed(errorMessage: String, errorCode: Int = Log.INFO) {
         mainHandler.removeCallbacks(timeoutTask)
         loading = false
         loaded = false
@@ -243,7 +244,7 @@ open class EltetorAd(private val adUnitId: String,
                     } else {
                         // The player started before showAd(). The ad is discarded and reported as
                         // a load failure.
-                        eltetorAd.notifyLoadFailed(autoplayWarning("AdStarted"), 6)
+                        eltetorAd.notifyLoadFailed(autoplayWarning("AdStarted"), Log.ERROR)
                     }
                 }
                 PlayerEvent.PlayerEventType.AD_VIDEO_START -> {
@@ -253,7 +254,7 @@ open class EltetorAd(private val adUnitId: String,
                     if (eltetorAd.showing) {
                         AdEvents.adEventBus.emit(eltetorAd.hashCode(), AdEvent(AdEvent.AdEventType.AD_CLICKED))
                     } else {
-                        eltetorAd.notifyLoadFailed(autoplayWarning("AdClickThru"), 6)
+                        eltetorAd.notifyLoadFailed(autoplayWarning("AdClickThru"), Log.ERROR)
                     }
                 }
                 PlayerEvent.PlayerEventType.PLAYER_USER_CLOSE -> {
@@ -265,7 +266,7 @@ open class EltetorAd(private val adUnitId: String,
                     if (eltetorAd.showing) {
                         AdEvents.adEventBus.emit(eltetorAd.hashCode(), AdEvent(AdEvent.AdEventType.AD_IMPRESSION))
                     } else {
-                        eltetorAd.notifyLoadFailed(autoplayWarning("AdImpression"), 6)
+                        eltetorAd.notifyLoadFailed(autoplayWarning("AdImpression"), Log.ERROR)
                     }
                 }
                 PlayerEvent.PlayerEventType.AD_VIDEO_COMPLETE -> {
@@ -282,14 +283,14 @@ open class EltetorAd(private val adUnitId: String,
                             eltetorAd.notifyShowFailed("Ad stopped without emitting AdStarted event")
                         }
                     } else {
-                        eltetorAd.notifyLoadFailed(autoplayWarning("AdStarted"), 6)
+                        eltetorAd.notifyLoadFailed(autoplayWarning("AdStarted"), Log.ERROR)
                     }
                 }
                 PlayerEvent.PlayerEventType.AD_ERROR -> {
                     // These are two separate checks, so an error while a load and a show overlap
                     // reports both failures.
                     if (eltetorAd.loading) {
-                        eltetorAd.notifyLoadFailed("Error message: ${playerEvent.message}", 6)
+                        eltetorAd.notifyLoadFailed("Error message: ${playerEvent.message}", Log.ERROR)
                     }
                     if (eltetorAd.showing) {
                         eltetorAd.notifyShowFailed("Error message: ${playerEvent.message}")

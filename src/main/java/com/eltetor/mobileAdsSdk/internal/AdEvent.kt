@@ -1,9 +1,11 @@
 package com.eltetor.mobileAdsSdk.internal
 
+import android.util.Log
+
 /**
  * An event for the app's listener. errorCode is the Android log priority of a failure's log line.
  */
-data class AdEvent(val type: AdEventType, val message: String = "", val errorCode: Int = 4) {
+data class AdEvent(val type: AdEventType, val message: String = "", val errorCode: Int = Log.INFO) {
     enum class AdEventType {
         AD_LOADED,
         AD_LOAD_FAILED,
