@@ -122,8 +122,8 @@ object EltetorMobileAds {
                 val process = getPropCommand.start()
                 // Stderr is merged into this stream, so only a first output line of exactly "1"
                 // turns debug logging on; empty output gives null and leaves it off.
-                val errStream = process.inputStream.bufferedReader().use { it.readLine() }
-                shouldLogDebug = errStream == "1"
+                val firstLine = process.inputStream.bufferedReader().use { it.readLine() }
+                shouldLogDebug = firstLine == "1"
                 process.destroy()
             } catch (e: Exception) { // Catch Exception as ProcessBuilder operations can throw various IOExceptions
                 BMALog.w(TAG, "Failed to read debug log flag", null, e)
@@ -146,7 +146,6 @@ object EltetorMobileAds {
         // sent later on the main thread.
         listener?.onComplete(InitializationStatus.INITIALIZING)
 
-        val ads = this
         // Each call starts its own scope that is never cancelled, so repeated calls run
         // concurrently and the last to finish decides initialized and the timeouts.
         CoroutineScope(Dispatchers.IO).launch {
@@ -241,7 +240,7 @@ object EltetorMobileAds {
                         BMALog.i(TAG, "EltetorMobileAds successfully initialized")
                         // Set before the server timeouts and log level are applied, and before the
                         // listener hears about success.
-                        ads.initialized = true
+                        initialized = true
                         
                         Timeouts.setConnectTimeout(initResponse.connectTimeout)
                         Timeouts.setReadTimeout(initResponse.readTimeout)
