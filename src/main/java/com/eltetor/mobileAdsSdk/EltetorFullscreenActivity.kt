@@ -46,7 +46,6 @@ class EltetorFullscreenActivity : Activity() {
     if (adWebView == null) {
       AdEvents.adEventBus.emit(adHashCode, AdEvent(AdEventType.AD_SHOW_FAILED,
           "Cannot show ${type?.lowercase(Locale.getDefault())} ad, WebView is null"))
-      adWebView?.destroy()
       finish()
       return
     }
