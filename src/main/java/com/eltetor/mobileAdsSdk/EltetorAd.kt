@@ -124,20 +124,18 @@ open class EltetorAd(private val adUnitId: String,
                         notifyLoadFailed("VAST URL is null", Log.ERROR)
                     } else {
                         BMALog.i("BMAS", "$unitLabel $adType ad VAST URL request succeed")
-                        withContext(Dispatchers.Main) {
-                            // The JS interface gets this ad's hashCode() so player events come
-                            // back through playerEventBus to this ad's stateObserver.
-                            val webView = AdWebView(context, PlayerJSInterface(this@EltetorAd.hashCode()), vastUrl, isRewarded, this@EltetorAd.hashCode())
-                            BMALog.d("BMAS", "cached webView ${this@EltetorAd.hashCode()}", "WebViewCacheService")
-                            // Stale entries are pruned before the new web view is stored under
-                            // this ad's key; a web view from an earlier load that was never shown
-                            // is destroyed.
-                            AdViewRegistry.removeStaleEntries()
-                            AdViewRegistry.webViews.put(
-                                this@EltetorAd.hashCode(),
-                                AdViewRegistry.CachedWebView(webView, WeakReference(this@EltetorAd))
-                            )?.webView?.destroy()
-                        }
+                        // The JS interface gets this ad's hashCode() so player events come
+                        // back through playerEventBus to this ad's stateObserver.
+                        val webView = AdWebView(context, PlayerJSInterface(this@EltetorAd.hashCode()), vastUrl, isRewarded, this@EltetorAd.hashCode())
+                        BMALog.d("BMAS", "cached webView ${this@EltetorAd.hashCode()}", "WebViewCacheService")
+                        // Stale entries are pruned before the new web view is stored under
+                        // this ad's key; a web view from an earlier load that was never shown
+                        // is destroyed.
+                        AdViewRegistry.removeStaleEntries()
+                        AdViewRegistry.webViews.put(
+                            this@EltetorAd.hashCode(),
+                            AdViewRegistry.CachedWebView(webView, WeakReference(this@EltetorAd))
+                        )?.webView?.destroy()
                     }
                 } else if (httpResponse.statusCode == 204) {
                     notifyLoadFailed(
