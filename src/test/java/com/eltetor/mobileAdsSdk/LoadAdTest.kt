@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+internal fun webViewOf(ad: EltetorAd): AdWebView? = AdViewRegistry.webViews[ad.hashCode()]?.webView
+
 /** The player page doesn't run here: the tests call its bridge as the player would. */
 internal fun playerOf(ad: EltetorAd): PlayerJSInterface =
-    shadowOf(AdViewRegistry.webViews.fetch(ad.hashCode())).getJavascriptInterface(AdWebView.JS_INTERFACE_NAME) as PlayerJSInterface
+    shadowOf(webViewOf(ad)).getJavascriptInterface(AdWebView.JS_INTERFACE_NAME) as PlayerJSInterface
 
 /** Loads a rewarded ad of a served ad unit up to the player's onAdLoaded. */
 fun loadRewardedAd(listener: RecordingListener): EltetorRewardedAd {
@@ -28,7 +30,7 @@ fun loadRewardedAd(listener: RecordingListener): EltetorRewardedAd {
     val ad = EltetorRewardedAd("rewarded-unit", RuntimeEnvironment.getApplication())
     ad.setAdListener(listener)
     ad.loadAd()
-    idleMainUntil("the ad's web view") { AdViewRegistry.webViews.fetch(ad.hashCode()) != null }
+    idleMainUntil("the ad's web view") { webViewOf(ad) != null }
     playerOf(ad).onAdLoaded()
     idleMainUntil("onAdLoaded") { listener.heard.isNotEmpty() }
     return ad
@@ -51,7 +53,7 @@ class LoadAdTest {
         assertTrue(ad.isAvailable())
         val request = JsonParser.parseString(AdServerStub.lastBodies[AdServerStub.VAST_PATH]).asJsonObject
         assertEquals("rewarded-unit", request["adUnitId"].asString)
-        val webView = AdViewRegistry.webViews.fetch(ad.hashCode())
+        val webView = webViewOf(ad)
         assertEquals("https://server.example/vast/rewarded-unit.xml", shadowOf(webView).lastLoadedUrl)
     }
 
@@ -86,7 +88,7 @@ class LoadAdTest {
         val ad = EltetorRewardedAd("silent-unit", RuntimeEnvironment.getApplication())
         ad.setAdListener(listener)
         ad.loadAd()
-        idleMainUntil("the ad's web view") { AdViewRegistry.webViews.fetch(ad.hashCode()) != null }
+        idleMainUntil("the ad's web view") { webViewOf(ad) != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Timeouts.loadTimeoutMillis.toLong()))
 
         assertEquals(listOf("load failed: Loading timed out after: ${Timeouts.loadTimeoutMillis}ms"), listener.heard)

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.ViewGroup
 import com.eltetor.adserver.AdServerStub
-import com.eltetor.mobileAdsSdk.internal.AdViewRegistry
 import com.eltetor.mobileAdsSdk.internal.AdWebView
 import com.eltetor.mobileAdsSdk.player.PlayerJSInterface
 import org.junit.Assert.assertEquals
@@ -38,7 +37,7 @@ class ShowAdTest {
     /** Loads an ad, shows it, and builds the activity from the intent that showAd started. */
     private fun showAd(): EltetorFullscreenActivity {
         ad = loadRewardedAd(listener)
-        webView = AdViewRegistry.webViews.fetch(ad.hashCode())!!
+        webView = webViewOf(ad)!!
         player = playerOf(ad)
         ad.showAd()
         val intent = shadowOf(app).nextStartedActivity

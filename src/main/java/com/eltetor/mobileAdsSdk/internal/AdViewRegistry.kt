@@ -10,11 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal object AdViewRegistry {
     class CachedWebView(val webView: AdWebView, val ad: WeakReference<EltetorAd>)
 
-    class WebViewCache : ConcurrentHashMap<Int, CachedWebView>() {
-        fun fetch(id: Int): AdWebView? = get(id)?.webView
-    }
-
-    val webViews = WebViewCache()
+    val webViews = ConcurrentHashMap<Int, CachedWebView>()
 
     fun remove(id: Int): AdWebView? = webViews.remove(id)?.webView
 
